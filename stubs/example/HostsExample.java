@@ -55,9 +55,6 @@ public final class HostsExample {
 
 		for (GraveInventoryAddon addon : BetterReviveApi.graveInventoryAddons().values()) {
 			System.out.println("Grave compasses removed: " + addon.removeMatchingItems(player, BetterReviveApi::isGraveCompass));
-		}
-
-		for (GraveInventoryAddon addon : BetterReviveApi.graveInventoryAddons().values()) {
 			addon.restore(player, grave.get(addon.id()));
 		}
 		System.out.println("After revive: " + trinkets.getInventory());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's ItemStack (the game is not rebuilt here): an item id and a count.
+// Stand-in for Minecraft 1.20.1's ItemStack: an item id and a count.
 package net.minecraft;
 
 public final class class_1799 {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's NbtCompound (the game is not rebuilt here): named ints, strings, lists and compounds.
+// Stand-in for Minecraft 1.20.1's NbtCompound: named ints, strings, lists and compounds.
 package net.minecraft;
 
 import java.util.LinkedHashMap;

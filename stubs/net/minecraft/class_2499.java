@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's NbtList (the game is not rebuilt here): a list of NBT elements.
+// Stand-in for Minecraft 1.20.1's NbtList: a list of NBT elements.
 package net.minecraft;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Identifier (the game is not rebuilt here): a namespace and a path, equal by value.
+// Stand-in for Minecraft 1.20.1's Identifier: a namespace and a path, equal by value.
 package net.minecraft;
 
 public final class class_2960 {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's ServerPlayerEntity (the game is not rebuilt here): a plain player.
+// Stand-in for Minecraft 1.20.1's ServerPlayerEntity: a plain player.
 package net.minecraft;
 
 public class class_3222 {

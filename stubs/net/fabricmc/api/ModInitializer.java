@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's ModInitializer (Fabric Loader is not served here): the entrypoint that Fabric calls.
+// Stand-in for Fabric Loader's ModInitializer (not served here): the entrypoint that Fabric calls.
 package net.fabricmc.api;
 
 public interface ModInitializer {

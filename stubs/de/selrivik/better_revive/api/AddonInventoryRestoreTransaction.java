@@ -1,4 +1,4 @@
-// Stand-in for Better Revive's API (the mod that loads this add-on; not served here): a restore on revive.
+// Stand-in for Better Revive's API (not served here): a restore on revive.
 package de.selrivik.better_revive.api;
 
 public interface AddonInventoryRestoreTransaction {

@@ -1,4 +1,4 @@
-// Stand-in for Better Revive's API (the mod that loads this add-on; not served here): what a grave keeps of an addon.
+// Stand-in for Better Revive's API (not served here): what a grave keeps of an addon.
 package de.selrivik.better_revive.api;
 
 import java.util.List;

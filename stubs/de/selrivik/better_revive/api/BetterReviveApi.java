@@ -1,4 +1,4 @@
-// Stand-in for Better Revive's API (the mod that loads this add-on; not served here): its addon registry and grave compass.
+// Stand-in for Better Revive's API (not served here): its addon registry and grave compass.
 package de.selrivik.better_revive.api;
 
 import java.util.Collections;

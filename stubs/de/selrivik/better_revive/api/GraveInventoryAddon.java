@@ -1,4 +1,4 @@
-// Stand-in for Better Revive's API (the mod that loads this add-on; not served here): an inventory that a grave keeps.
+// Stand-in for Better Revive's API (not served here): an inventory that a grave keeps.
 package de.selrivik.better_revive.api;
 
 import java.util.function.Predicate;

@@ -1,4 +1,4 @@
-// Stand-in for Trinkets' TrinketComponent (dev.emi:trinkets is not served here): a player's slots, by group and slot name.
+// Stand-in for Trinkets' TrinketComponent (not served here): a player's slots, by group and slot name.
 package dev.emi.trinkets.api;
 
 import java.util.LinkedHashMap;

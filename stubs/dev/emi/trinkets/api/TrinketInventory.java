@@ -1,4 +1,4 @@
-// Stand-in for Trinkets' TrinketInventory (dev.emi:trinkets is not served here): a slot's fixed places, empty at first.
+// Stand-in for Trinkets' TrinketInventory (not served here): a slot's fixed places, empty at first.
 package dev.emi.trinkets.api;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stand-in for Trinkets' TrinketsApi (dev.emi:trinkets is not served here): keeps the component of each player that has one.
+// Stand-in for Trinkets' TrinketsApi (not served here): keeps the component of each player that has one.
 package dev.emi.trinkets.api;
 
 import java.util.Map;
