@@ -14,6 +14,6 @@ public final class BetterReviveTrinkets implements ModInitializer {
 	@Override
 	public void onInitialize() {
 		BetterReviveApi.registerGraveInventoryAddon(new TrinketsGraveInventoryAddon());
-		LOGGER.info("Registered Trinkets grave inventory bridge for Better Revive API {}", "1.0");
+		LOGGER.info("Registered Trinkets grave inventory bridge for Better Revive API 1.0");
 	}
 }
